@@ -421,8 +421,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
         mMap.getUiSettings().setRotateGesturesEnabled(false);
         mMap.getUiSettings().setMyLocationButtonEnabled(false);
         // Without fine location this returns before any location setup. Place selection, location
-        // updates and the delayed recentre are then never wired in this call. A later grant under
-        // request code 100 calls getMapAsync again, which runs them.
+        // updates and the delayed recentre are then never wired in this call. A later grant of any
+        // location request calls getMapAsync again, which runs them.
         if (ActivityCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
@@ -533,8 +533,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
     }
 
     /**
-     * Only request code 100 reloads the map. The requests with codes 123 and 1 from
-     * checkPermission and askPerLocation fall through this switch.
+     * A grant of any location request (1 from askPerLocation, 123 from checkPermission, 100 from
+     * onMapReady) reloads the map, so the location setup runs.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -542,6 +542,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
+            case 1:
+            case 123:
             case REQUEST_ID_ACCESS_COURSE_FINE_LOCATION: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -599,9 +601,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
                 break;
             case R.id.iv_location_map:
                 this.transformLocationMaps = new TransformLocationMaps(this);
-                // Recentres only after getDeviceLocation has stored a fix in location. Before
-                // that, the tap does nothing beyond creating the helper.
-                if (mMap != null && this.location != null) {
+                // getDeviceLocation asks for the newest fix and ignores an empty answer.
+                if (mMap != null) {
                     this.getDeviceLocation();
                 }
                 break;
@@ -853,8 +854,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
         // updateHanging.
         txtNumDirection.setText(((int) mAzimuth) + "");
         // Eight 45° sectors centred on the compass points; N wraps across 0/360. The bounds are
-        // integers, so fractional azimuths such as 22.5 or 112.5 match no branch and keep the
-        // previous label.
+        // whole degrees, so the label is that of the whole degree shown.
+        mAzimuth = (int) mAzimuth;
         if ((mAzimuth >= 0 && mAzimuth < 23) || (mAzimuth <= 360 && mAzimuth > 337)) {
             txtDirection.setText("°N");
         } else {

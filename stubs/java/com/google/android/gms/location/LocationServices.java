@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' location API (not on these machines): see FusedLocationProviderClient.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class LocationServices {
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' camera updates (not on these machines).
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdateFactory {
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(new CameraPosition(latLng, zoom), 0);
+    }
+
+    public static CameraUpdate newCameraPosition(CameraPosition position) {
+        return new CameraUpdate(position, 0);
+    }
+
+    public static CameraUpdate zoomIn() {
+        return new CameraUpdate(null, 1);
+    }
+
+    public static CameraUpdate zoomOut() {
+        return new CameraUpdate(null, -1);
+    }
+}
