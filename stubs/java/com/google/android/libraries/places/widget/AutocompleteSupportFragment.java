@@ -33,10 +33,11 @@ public class AutocompleteSupportFragment extends Fragment {
         input.setId(R.id.places_autocomplete_search_input);
         input.setSingleLine();
         input.setOnEditorActionListener((view, actionId, event) -> {
+            if (listener == null) return true;
             Place place = Gazetteer.find(view.getText().toString());
-            if (listener != null && place != null) {
+            if (place != null) {
                 listener.onPlaceSelected(place);
-            } else if (listener != null) {
+            } else {
                 listener.onError(new Status(CommonStatusCodes.ERROR, "No place matches"));
             }
             return true;
