@@ -3,14 +3,19 @@ package com.rendanor.navigation.digital.compass;
 import static com.rendanor.navigation.digital.compass.ScreenLauncher.map;
 import static com.rendanor.navigation.digital.compass.ScreenLauncher.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -26,7 +31,11 @@ import com.rendanor.navigation.digital.compass.ultis.StringMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -70,6 +79,21 @@ public class MapScreenTest {
         // A stored choice survives the next start
         StringMap.saveSettings(screen, Constant.UNIT_MEASURE, "imperial");
         assertEquals("imperial", StringMap.getSetting(open(), Constant.UNIT_MEASURE));
+    }
+
+    @Test
+    public void closedScreenReleasesSensorsLocationUpdatesAndClock() throws Exception {
+        ScreenLauncher.grantLocation();
+        ShadowSensorManager sensors = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<?> controller = ScreenLauncher.launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread clock = ReflectionHelpers.getField(controller.get(), "thread");
+        controller.destroy();
+        clock.join(2000);
+        assertTrue(sensors.getListeners().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).getLocationUpdateListeners().isEmpty());
+        assertFalse(clock.isAlive());
     }
 
     @Test

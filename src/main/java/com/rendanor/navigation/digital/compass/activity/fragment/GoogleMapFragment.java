@@ -132,6 +132,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
     private View viewBundle;
     private TextView txtDirection;
     private TextView txtNumDirection;
+    private SensorListenerMaps sensorListener;
 
     @SuppressLint("MissingPermission")
     @Override
@@ -191,7 +192,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
         txtNumDirection = findViewById(R.id.tv_number_direction);
         // This activity is the callback: SensorListenerMaps drives changeCoordinate, and the views
         // assigned below are the ones it rotates.
-        SensorListenerMaps sensorListener = new SensorListenerMaps(this, this);
+        sensorListener = new SensorListenerMaps(this, this);
         sensorListener.arrowView = ivCompassMap;
         sensorListener.ivNeedle = this.findViewById(R.id.iv_balance_map);
 
@@ -344,6 +345,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
 
             @Override
             public void onFailure(@NonNull Call<DirectModel> call, @NonNull Throwable t) {
+                Toast.makeText(GoogleMapFragment.this, "Can not get direction", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -360,6 +362,18 @@ public class GoogleMapFragment extends AppCompatActivity implements
             outState.putParcelable(KEY_LOCATION, this.mLastKnownLocation);
             super.onSaveInstanceState(outState);
         }
+    }
+
+    // Releases what onCreate and onMapReady registered, so a closed screen gets no more readings
+    // or fixes and its clock thread ends
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
+        sm.unregisterListener(this);
+        sm.unregisterListener(sensorListener);
+        mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        thread.interrupt();
     }
 
     private void askPerLocation() {
@@ -705,7 +719,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
         return output;
     }
 
-    // Ticks once a second so the handler refreshes the clock views
+    // Ticks once a second so the handler refreshes the clock views, until onDestroy interrupts it
     Thread thread = new Thread(new Runnable() {
         @Override
         public void run() {
@@ -713,7 +727,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 Message msg = Message.obtain();
                 msg.obj = "";
