@@ -92,7 +92,7 @@ import retrofit2.Response;
 public class GoogleMapFragment extends AppCompatActivity implements
         OnMapReadyCallback,
         GoogleMap.OnCameraIdleListener, LocationListener, SensorEventListener,
-        SensorListenerMaps.EditText, View.OnClickListener, GoogleMap.OnMyLocationClickListener {
+        SensorListenerMaps.Callback, View.OnClickListener, GoogleMap.OnMyLocationClickListener {
     private static boolean isGpsEnabled;
     private static boolean isNetworkEnabled;
     private static final String KEY_CAMERA_POSITION = "camera_position";
@@ -853,12 +853,12 @@ public class GoogleMapFragment extends AppCompatActivity implements
     }
 
     @Override
-    public void updateRoll(double d, double pi) {
+    public void updateRoll(double pitch, double roll) {
 
     }
 
     @Override
-    public void updateMagnetic(double pi) {
+    public void updateMagnetic(double magnetic) {
 
     }
 

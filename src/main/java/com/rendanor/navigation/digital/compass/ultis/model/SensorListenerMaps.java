@@ -10,7 +10,7 @@ import android.widget.ImageView;
 public class SensorListenerMaps implements SensorEventListener {
 
     // The screen that shows what the compass works out
-    public interface EditText {
+    public interface Callback {
         void updateRoll(double pitch, double roll);
 
         void updateMagnetic(double magnetic);
@@ -21,11 +21,11 @@ public class SensorListenerMaps implements SensorEventListener {
     public ImageView arrowView;
     public ImageView ivNeedle;
     private final SensorManager sensorManager;
-    private final EditText callback;
+    private final Callback callback;
     private float[] gravity;
     private float[] geomagnetic;
 
-    public SensorListenerMaps(Context context, EditText callback) {
+    public SensorListenerMaps(Context context, Callback callback) {
         this.sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         this.callback = callback;
     }
