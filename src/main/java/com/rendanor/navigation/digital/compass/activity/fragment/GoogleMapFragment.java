@@ -104,7 +104,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
     private LinearLayout mLinearLayout;
     private ImageView ivShowToolbar;
     private EditText edtDes;
-    private TextView txtLocalTime, txtGmtTime, txtDay, txtLat1, txtLon1, txtLat2, txtLon2, txtLat3, txtLon3, txtHanding, tvNameLocation;
+    private TextView txtLocalTime, txtGmtTime, txtDay, txtLat1, txtLon1, txtLat2, txtLon2, txtLat3, txtLon3, txtHeading, tvNameLocation;
     private AutocompleteSupportFragment fragDes;
     private String destination;
     private LocationRequest locationRequest;
@@ -182,7 +182,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
         this.txtLon2 = this.findViewById(R.id.tv_lon2);
         this.txtLat3 = this.findViewById(R.id.tv_lat3);
         this.txtLon3 = this.findViewById(R.id.tv_lon3);
-        this.txtHanding = this.findViewById(R.id.tv_handing);
+        this.txtHeading = this.findViewById(R.id.tv_handing);
         this.mLinearLayout = this.findViewById(R.id.ll_my_location);
         this.ivShowToolbar = this.findViewById(R.id.iv_show_title);
         ImageView ivCompassMap = this.findViewById(R.id.iv_compass_map);
@@ -386,9 +386,9 @@ public class GoogleMapFragment extends AppCompatActivity implements
     /**
      * The cast truncates toward zero, so 359.7 is shown as "359°".
      */
-    private void updateHanging(float hanging) {
+    private void updateHeading(float heading) {
         try {
-            txtHanding.setText(((int) hanging) + "°");
+            txtHeading.setText(((int) heading) + "°");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -863,35 +863,35 @@ public class GoogleMapFragment extends AppCompatActivity implements
     }
 
     @Override
-    public void changeCoordinate(float mAzimuth) {
+    public void changeCoordinate(float azimuth) {
         // The number is truncated to whole degrees, and the same value feeds the heading text via
-        // updateHanging.
-        txtNumDirection.setText(((int) mAzimuth) + "");
+        // updateHeading.
+        txtNumDirection.setText(((int) azimuth) + "");
         // Eight 45° sectors centred on the compass points; N wraps across 0/360. The bounds are
         // whole degrees, so the label is that of the whole degree shown.
-        mAzimuth = (int) mAzimuth;
-        if ((mAzimuth >= 0 && mAzimuth < 23) || (mAzimuth <= 360 && mAzimuth > 337)) {
+        azimuth = (int) azimuth;
+        if ((azimuth >= 0 && azimuth < 23) || (azimuth <= 360 && azimuth > 337)) {
             txtDirection.setText("°N");
         } else {
-            if (mAzimuth >= 293 && mAzimuth <= 337) {
+            if (azimuth >= 293 && azimuth <= 337) {
                 txtDirection.setText("°NW");
             } else {
-                if (mAzimuth >= 248 && mAzimuth <= 292) {
+                if (azimuth >= 248 && azimuth <= 292) {
                     txtDirection.setText("°W");
                 } else {
-                    if (mAzimuth >= 203 && mAzimuth <= 247) {
+                    if (azimuth >= 203 && azimuth <= 247) {
                         txtDirection.setText("°SW");
                     } else {
-                        if (mAzimuth >= 158 && mAzimuth <= 202) {
+                        if (azimuth >= 158 && azimuth <= 202) {
                             txtDirection.setText("°S");
                         } else {
-                            if (mAzimuth >= 113 && mAzimuth <= 157) {
+                            if (azimuth >= 113 && azimuth <= 157) {
                                 txtDirection.setText("°SE");
                             } else {
-                                if (mAzimuth >= 68 && mAzimuth <= 112) {
+                                if (azimuth >= 68 && azimuth <= 112) {
                                     txtDirection.setText("°E");
                                 } else {
-                                    if (mAzimuth >= 23 && mAzimuth <= 67) {
+                                    if (azimuth >= 23 && azimuth <= 67) {
                                         txtDirection.setText("°NE");
                                     }
                                 }
@@ -901,7 +901,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
                 }
             }
         }
-        updateHanging(mAzimuth);
+        updateHeading(azimuth);
     }
 
     @SuppressLint("MissingPermission")
