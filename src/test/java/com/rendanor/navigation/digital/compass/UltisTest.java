@@ -24,9 +24,9 @@ public class UltisTest {
         assertArrayEquals(new String[]{"48°51'30.24\"N", "2°17'40.20\"E"}, StringMap.getFormattedLocationInDegree(48.8584, 2.2945));
         assertArrayEquals(new String[]{"33°51'24.48\"S", "70°38'53.88\"W"}, StringMap.getFormattedLocationInDegree(-33.8568, -70.6483));
         assertArrayEquals(new String[]{"11°0'0.00\"N", "0°1'0.00\"W"}, StringMap.getFormattedLocationInDegree(10.9999999, -0.0166666666));
-        assertArrayEquals(new String[]{"48°51.504'N", "2°17.670'E"}, StringMap.getFormattedLocationInDegree1(48.8584, 2.2945));
-        assertArrayEquals(new String[]{"33°51.408'S", "70°38.898'W"}, StringMap.getFormattedLocationInDegree1(-33.8568, -70.6483));
-        assertArrayEquals(new String[]{"11°0.000'N", "0°1.000'W"}, StringMap.getFormattedLocationInDegree1(10.9999999, -0.0166666666));
+        assertArrayEquals(new String[]{"48°51.504'N", "2°17.670'E"}, StringMap.getFormattedLocationInDecimalMinutes(48.8584, 2.2945));
+        assertArrayEquals(new String[]{"33°51.408'S", "70°38.898'W"}, StringMap.getFormattedLocationInDecimalMinutes(-33.8568, -70.6483));
+        assertArrayEquals(new String[]{"11°0.000'N", "0°1.000'W"}, StringMap.getFormattedLocationInDecimalMinutes(10.9999999, -0.0166666666));
     }
 
     @Test

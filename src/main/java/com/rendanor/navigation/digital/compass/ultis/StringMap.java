@@ -21,7 +21,7 @@ public class StringMap {
     }
 
     // {latitude, longitude} as degrees and decimal minutes, e.g. 48°51.504'N
-    public static String[] getFormattedLocationInDegree1(double latitude, double longitude) {
+    public static String[] getFormattedLocationInDecimalMinutes(double latitude, double longitude) {
         return new String[]{inMinutes(latitude, "N", "S"), inMinutes(longitude, "E", "W")};
     }
 

@@ -793,9 +793,9 @@ public class GoogleMapFragment extends AppCompatActivity implements
         txtLon3.setText(coordinate[1]);
         txtLat2.setText(String.format("%f°", lat));
         txtLon2.setText(String.format("%f°", lon));
-        String coordinate1[] = StringMap.getFormattedLocationInDegree1(lat, lon);
-        txtLat1.setText(coordinate1[0]);
-        txtLon1.setText(coordinate1[1]);
+        String coordinateInMinutes[] = StringMap.getFormattedLocationInDecimalMinutes(lat, lon);
+        txtLat1.setText(coordinateInMinutes[0]);
+        txtLon1.setText(coordinateInMinutes[1]);
         tvNameLocation.setText(nameAddressModel.getLocationNameCompass(mMap.getCameraPosition().target));
     }
 
