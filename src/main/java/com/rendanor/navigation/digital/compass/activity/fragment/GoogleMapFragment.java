@@ -324,10 +324,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
                         Toast.makeText(GoogleMapFragment.this, "Can not get direction by driving", Toast.LENGTH_SHORT).show();
                     } else {
                         if (directionResults.getRoutes().size() > 0) {
-                            String googleAPI;
-                            googleAPI = directionResults.getRoutes().get(0).getOverviewPolyline().getPoints();
-                            drawPath(googleAPI);
-                            long distance = 0;
+                            drawPath(directionResults.getRoutes().get(0).getOverviewPolyline().getPoints());
+                            long duration = 0;
                             listStep = new ArrayList<>();
                             listStep.clear();
                             for (int i = 0; i < directionResults.getRoutes().size(); i++) {
@@ -337,7 +335,7 @@ public class GoogleMapFragment extends AppCompatActivity implements
                                     }
                                 }
                             }
-                            distance = directionResults.getRoutes().get(0).getLegs().get(0).getDuration().getValue();
+                            duration = directionResults.getRoutes().get(0).getLegs().get(0).getDuration().getValue();
                         }
                     }
                 }
@@ -784,8 +782,8 @@ public class GoogleMapFragment extends AppCompatActivity implements
 
     @Override
     public void onCameraIdle() {
-        Double lat = mMap.getCameraPosition().target.latitude;
-        Double lon = mMap.getCameraPosition().target.longitude;
+        double lat = mMap.getCameraPosition().target.latitude;
+        double lon = mMap.getCameraPosition().target.longitude;
         String coordinate[] = StringMap.getFormattedLocationInDegree(lat, lon);
         // Rows 3, 2 and 1 show the camera centre in three formats. Row 2 is plain decimal degrees
         // with six digits, formatted in the default locale.
