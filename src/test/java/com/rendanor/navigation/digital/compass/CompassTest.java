@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-// Jobs of the sensors: compass and level ball
+// Tests of the sensors: compass and level ball
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
     private ShadowSensorManager sensors;

@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-// Jobs of the device's position: my position, recentre, permission grant, recreation
+// Tests of the device's position: my position, recentre, permission grant, recreation
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
 

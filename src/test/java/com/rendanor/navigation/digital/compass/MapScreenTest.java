@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-// Jobs of the screen that need no location: open, clock, read-out, share, SMS, map type, zoom, panel, ads
+// Tests of the screen that need no location: open, clock, read-out, share, SMS, map type, zoom, panel, ads
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
     private static final LatLng TOWER = new LatLng(48.8584, 2.2945);

@@ -34,7 +34,7 @@ import java.util.List;
 import com.sun.net.httpserver.HttpServer;
 import directions.DirectionsServer;
 
-// Jobs of the route: search overlay and in-map place field, against the Directions stand-in
+// Tests of the route: search overlay and in-map place field, against the Directions stand-in
 @RunWith(RobolectricTestRunner.class)
 public class RouteTest {
     private static HttpServer directions;
